@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.ShopBackend;
 import com.lannolix.fw.AppConst;
@@ -48,7 +50,7 @@ public abstract class BackendTestBase {
 
   @After
   public void stopBackend() {
-    // destroying stops EAFM002Activity's reload timer
+    // destroying ends EAFM002Activity's timed reloads (its onDestroy clears mRunning)
     for (ActivityController<?> controller : opened) {
       controller.destroy();
     }
@@ -92,6 +94,13 @@ public abstract class BackendTestBase {
     ListView list = activity.getListView();
     ListAdapter adapter = list.getAdapter();
     list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+  }
+
+  /** The text of one view in one row of a list screen. */
+  protected String cell(ListActivity activity, int position, int id) {
+    ListView list = activity.getListView();
+    View row = list.getAdapter().getView(position, null, list);
+    return ((TextView) row.findViewById(id)).getText().toString();
   }
 
   /** Checks that the screen opened the given one and closed itself; returns the intent for it. */

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.view.Menu;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,12 +21,6 @@ public class OrderFlowTest extends BackendTestBase {
 
   private String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  private String cell(ListActivity activity, int position, int id) {
-    ListView list = activity.getListView();
-    View row = list.getAdapter().getView(position, null, list);
-    return ((TextView) row.findViewById(id)).getText().toString();
   }
 
   private void assertClickOpens(Class<? extends Activity> screen, int button, Class<? extends Activity> next) {

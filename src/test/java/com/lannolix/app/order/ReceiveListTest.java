@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.view.Menu;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannolix.fw.HttpUtil;
@@ -22,11 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveListTest extends BackendTestBase {
 
-  private String cell(ListView list, int position, int id) {
-    View row = list.getAdapter().getView(position, null, list);
-    return ((TextView) row.findViewById(id)).getText().toString();
-  }
-
   @Test
   public void receivedList_showsOrdersAndRowInfoAndLogsOff() {
     save(m_Const.KEY_CUST_ID, "1", m_Const.KEY_TERM_ID, "R01");
@@ -35,15 +28,14 @@ public class ReceiveListTest extends BackendTestBase {
     assertFalse(((TextView) activity.findViewById(R.id.lbl_time_fm2)).getText().toString().trim().isEmpty());
 
     // customer 1's orders, newest first; customer 2's order is not among them
-    ListView list = activity.getListView();
-    assertEquals(2, list.getAdapter().getCount());
-    assertEquals("2", cell(list, 0, R.id._id_order));
-    assertEquals("T01", cell(list, 0, R.id.lbl_term_id_order));
-    assertEquals("緑茶", cell(list, 0, R.id.lbl_item_order));
-    assertEquals("1", cell(list, 0, R.id.lbl_num_order));
-    assertEquals("1010", cell(list, 0, R.id.lbl_item_id_order));
-    assertEquals("2026-12-01 10:05:00", cell(list, 0, R.id.lbl_ea02_date));
-    assertEquals("1", cell(list, 1, R.id._id_order));
+    assertEquals(2, activity.getListView().getAdapter().getCount());
+    assertEquals("2", cell(activity, 0, R.id._id_order));
+    assertEquals("T01", cell(activity, 0, R.id.lbl_term_id_order));
+    assertEquals("緑茶", cell(activity, 0, R.id.lbl_item_order));
+    assertEquals("1", cell(activity, 0, R.id.lbl_num_order));
+    assertEquals("1010", cell(activity, 0, R.id.lbl_item_id_order));
+    assertEquals("2026-12-01 10:05:00", cell(activity, 0, R.id.lbl_ea02_date));
+    assertEquals("1", cell(activity, 1, R.id._id_order));
 
     clickRow(activity, 1);
     AlertDialog info = latestDialog();
@@ -69,10 +61,9 @@ public class ReceiveListTest extends BackendTestBase {
 
     new HttpUtil().doGet(m_Const.URL_UPDATE + "?cid=1&term=T01&item=1100&stat=0&num=3");
     assertTrue(shadowOf(activity).clickMenuItem(Menu.FIRST + 2));
-    ListView list = activity.getListView();
-    assertEquals(3, list.getAdapter().getCount());
-    assertEquals("4", cell(list, 0, R.id._id_order));
-    assertEquals("クロワッサン", cell(list, 0, R.id.lbl_item_order));
+    assertEquals(3, activity.getListView().getAdapter().getCount());
+    assertEquals("4", cell(activity, 0, R.id._id_order));
+    assertEquals("クロワッサン", cell(activity, 0, R.id.lbl_item_order));
     assertTrue(ding.isPlaying());
 
     assertTrue(shadowOf(activity).clickMenuItem(Menu.FIRST)); // Exit
