@@ -3,6 +3,7 @@ package com.lannolix.app.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -101,8 +102,8 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
 	  try {
 		  String	s_ret = ""; 
 		  HttpUtil	http  = new HttpUtil();
-		  String s_url = m_Const.URL_LOGIN + "?cust=" + s_usr;
-		  	     s_url += ("&pass=" + s_pass);
+		  String s_url = m_Const.URL_LOGIN + "?cust=" + Uri.encode(s_usr);
+		  	     s_url += ("&pass=" + Uri.encode(s_pass));
 	    	
 	      s_ret    = http.doGet(s_url).trim();
 	      Log.d("http_send", "s_ret=" + s_ret);

@@ -57,6 +57,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	private int   	      m_ItemID = 0;
 	private AppConst m_Const = new AppConst();	
 	private MediaPlayer m_Sound;
+	private Timer m_Timer;
 	
 	/*
 	 * Activity起動処理
@@ -68,8 +69,8 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
         String s_ver = get_VersionName("com.lannolix.app.order");
         setTitle( m_Const.APP_NAME + " v" + s_ver );     
         //一覧の定期更新
-        Timer timer = new Timer();        
-        timer.schedule(new DrawNotifier(), 0, TIMER_PERIOD);        
+        m_Timer = new Timer();        
+        m_Timer.schedule(new DrawNotifier(), 0, TIMER_PERIOD);        
         m_ItemID = 0;
         
         //サウンド mediaplayer生成
@@ -98,6 +99,10 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
       //別スレッドの画面更新を停止
       Log.d("onDestroy", "[stop]");
       mRunning = false;
+      m_Timer.cancel();
+      if (m_Sound != null) {
+        m_Sound.release();
+      }
       super.onDestroy();
     }
 
@@ -227,7 +232,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 				m_Sound.start();
 			}
 		} catch (Exception e) {
-			Log.d("build_List2",e.getMessage().toString());
+			Log.d("build_List2",e.toString());
 		}		
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -111,7 +112,7 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
 		  HttpUtil	http  = new HttpUtil();
 		  String s_url = m_Const.URL_TERM + "?cust=" + s_usr;
 		  	     s_url += ("&kbn=" + s_kbn);
-		  	     s_url += ("&term=" + s_term);
+		  	     s_url += ("&term=" + Uri.encode(s_term));
 
 	      Log.d("http_send", "s_ret=" + s_ret);
 	      

@@ -206,7 +206,7 @@ public class EBFM003Activity  extends ListActivity implements View.OnClickListen
 
 		}
         catch (Exception e) {
-            Log.d("build_List2", e.getMessage().toString());
+            Log.d("build_List2", e.toString());
         }
 	}
 	

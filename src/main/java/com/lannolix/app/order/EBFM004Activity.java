@@ -194,7 +194,7 @@ public class EBFM004Activity  extends ListActivity implements View.OnClickListen
 
 		}
         catch (Exception e) {
-            Log.d("build_List2", e.getMessage().toString());
+            Log.d("build_List2", e.toString());
         }
 	}
 	

@@ -230,7 +230,7 @@ public class EBFM005Activity  extends ListActivity implements View.OnClickListen
 
 		}
         catch (Exception e) {
-            Log.d("build_List2", e.getMessage().toString());
+            Log.d("build_List2", e.toString());
         }
 	}
 	

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.util.Log;
@@ -185,7 +186,7 @@ SimpleCursorAdapter.ViewBinder{
 		    }
 		    catch(Exception e)
 		    {
-		       Log.d("build_List2",e.getMessage().toString());
+		       Log.d("build_List2",e.toString());
 		    }
 
 	  }
@@ -196,7 +197,7 @@ SimpleCursorAdapter.ViewBinder{
 	  		String url = m_Const.URL_UPDATE;	
 	  		
 	  		url += "?cid=" + s_cid ; 
-	  		url += "&term=" + s_term; 
+	  		url += "&term=" + Uri.encode(s_term); 
 	  		url += "&item=" + s_item; 
 	  		// Every order sends the fixed values stat=0 and num=1, so each confirmation orders one
 	  		// unit.
@@ -208,11 +209,15 @@ SimpleCursorAdapter.ViewBinder{
 	    		//update compltion dialog
 	    		s_ret = s_ret.trim();
 	    		// The completion dialog appears only when the trimmed reply equals OK_CODE. Any
-	    		// other reply ends silently, with no message to the user.
+	    		// other reply, or no reply, shows an error instead.
 	    		if( s_ret.equals(m_Const.OK_CODE ) )
 	    		{
 	    			complete_dialog( m_Const.STR_MSG_002 );
 	    		}	
+	    		else
+	    		{
+	    			m_Util.showDialog(this, "Error", "Order Failure");
+	    		}
 			}catch (Exception ex )
 			{
 				Log.d("http_update", ex.getMessage() );

@@ -50,13 +50,18 @@ public abstract class BackendTestBase {
 
   @After
   public void stopBackend() {
-    // destroying ends EAFM002Activity's timed reloads (its onDestroy clears mRunning)
-    for (ActivityController<?> controller : opened) {
-      controller.destroy();
-    }
+    destroyOpened();
     server.stop(0);
     System.clearProperty("http.proxyHost");
     System.clearProperty("http.proxyPort");
+  }
+
+  /** Destroys the opened screens, as the system does when it lets them go. */
+  protected void destroyOpened() {
+    for (ActivityController<?> controller : opened) {
+      controller.destroy();
+    }
+    opened.clear();
   }
 
   /** Opens a screen as the app does: created, started and resumed. */

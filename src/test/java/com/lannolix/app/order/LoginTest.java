@@ -52,6 +52,10 @@ public class LoginTest extends BackendTestBase {
     assertEquals("pass1", pass.getText().toString());
     assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD,
         pass.getInputType() & InputType.TYPE_MASK_VARIATION);
+
+    // a password with a reserved character reaches the back end whole
+    assertOpened(typeLogin("suzuki", "pass&2"), EAFM004Activity.class);
+    assertEquals("2", prefs().getString(m_Const.KEY_CUST_ID, null));
   }
 
   @Test

@@ -118,6 +118,16 @@ public class OrderFlowTest extends BackendTestBase {
     assertEquals("1", cell(receive, 0, R.id.lbl_num_order));
     assertClickOpens(EBFM006Activity.class, R.id.btn_eb06_home, EBFM003Activity.class);
     assertClickOpens(EBFM006Activity.class, R.id.btn_eb06_rev, EBFM005Activity.class);
+
+    // an order the back end refuses (an item it does not know) is reported
+    save(m_Const.KEY_ITEM_ID, "9999");
+    EBFM006Activity refused = open(EBFM006Activity.class);
+    refused.findViewById(R.id.btn_eb06_order).performClick();
+    clickDialogButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+    AlertDialog error = latestDialog();
+    assertEquals("Error", shadowOf(error).getTitle().toString());
+    assertEquals("Order Failure", shadowOf(error).getMessage().toString());
+    assertFalse(refused.isFinishing());
   }
 
   private int receiveListCount() {

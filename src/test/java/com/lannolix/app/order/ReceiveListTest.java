@@ -50,7 +50,7 @@ public class ReceiveListTest extends BackendTestBase {
   }
 
   @Test
-  public void newOrder_showsOnReloadAndPlaysDing() {
+  public void newOrder_showsOnReloadAndPlaysDing() throws InterruptedException {
     save(m_Const.KEY_CUST_ID, "1", m_Const.KEY_TERM_ID, "R01");
     EAFM002Activity activity = open(EAFM002Activity.class);
     MediaPlayer ding = ReflectionHelpers.getField(activity, "m_Sound");
@@ -68,5 +68,14 @@ public class ReceiveListTest extends BackendTestBase {
 
     assertTrue(shadowOf(activity).clickMenuItem(Menu.FIRST)); // Exit
     assertTrue(activity.isFinishing());
+
+    // once the screen is destroyed its timed reload stops for good
+    destroyOpened();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().startsWith("Timer-")) {
+        thread.join(1000);
+        assertFalse(thread.getName() + " still runs", thread.isAlive());
+      }
+    }
   }
 }
