@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 log in and J2 terminal and role, with their error dialogs. */
+/** Logging in and choosing a terminal and its role, with their error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends BackendTestBase {
 

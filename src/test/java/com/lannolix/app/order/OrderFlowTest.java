@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 to J7: an order terminal browses categories and items and places an order. */
+/** An order terminal browses categories and items and places an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest extends BackendTestBase {
 

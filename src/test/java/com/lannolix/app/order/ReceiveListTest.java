@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: the receive terminal's list of orders. */
+/** The receive terminal's list of orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveListTest extends BackendTestBase {
 
