@@ -285,7 +285,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	    });
 	    b.show();		
 	}
-	private void cutom_dialog(String s_msg){
+	private void custom_dialog(String s_msg){
 		 LayoutInflater factory = LayoutInflater.from(this);
 		    final View DialogView = factory.inflate(R.layout.eafm002_dialog,(ViewGroup) findViewById(R.id.layout_root));
 		    TextView text = (TextView)DialogView.findViewById(R.id.txt_ea02d_text);	    

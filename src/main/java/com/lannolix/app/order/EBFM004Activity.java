@@ -221,12 +221,12 @@ public class EBFM004Activity  extends ListActivity implements View.OnClickListen
 	//getVersionName
 	private String get_VersionName(String s_pnm){
 		//setting
-        PackageManager packegeManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         // Stays "" if the package lookup throws, and the title then ends in " v".
         String s_ver = "";
         PackageInfo info;
         try {
-            info = packegeManager.getPackageInfo(s_pnm, 0);
+            info = packageManager.getPackageInfo(s_pnm, 0);
             s_ver = info.versionName;
         } catch (Exception e) {
             Log.d("onCreate", "Error_PackageInfo");
