@@ -188,7 +188,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	}
 	
     /* リスト一覧表示処理 */
-	private void build_List2( String s_uid ){
+	private void build_List( String s_uid ){
 		
 		int sd_flg   = 0;
 		HttpUtil http = new HttpUtil();
@@ -232,7 +232,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 				m_Sound.start();
 			}
 		} catch (Exception e) {
-			Log.d("build_List2",e.toString());
+			Log.d("build_List",e.toString());
 		}		
 	}
 	
@@ -251,7 +251,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	        s += ":" + String.valueOf(up_cal.get(Calendar.SECOND));
 	        up.setText( s );
 	        
-	        build_List2(s_uid); 
+	        build_List(s_uid); 
     	} catch (Exception e) {
     		Log.d("proc_list",e.getMessage());    		
     	}

@@ -170,10 +170,10 @@ public class EBFM003Activity  extends ListActivity implements View.OnClickListen
 	}
 
 	/**
-	 * build_List2
+	 * build_List
 	 * @param s_uid
 	 */
-	private void build_List2(String s_uid){
+	private void build_List(String s_uid){
         HttpUtil objHttp = new HttpUtil();          
 		GregorianCalendar cl = new GregorianCalendar();
 		String url = m_Const.URL_CAT_TOP;        
@@ -206,7 +206,7 @@ public class EBFM003Activity  extends ListActivity implements View.OnClickListen
 
 		}
         catch (Exception e) {
-            Log.d("build_List2", e.toString());
+            Log.d("build_List", e.toString());
         }
 	}
 	
@@ -220,7 +220,7 @@ public class EBFM003Activity  extends ListActivity implements View.OnClickListen
 		    // Defaults to "" when no customer id has been stored.
 		    String s_uid  = common.getString(m_Const.KEY_CUST_ID, "");
 		    
-		    build_List2(s_uid);
+		    build_List(s_uid);
 
 		}
 		catch(Exception e){

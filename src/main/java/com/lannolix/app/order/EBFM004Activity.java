@@ -159,11 +159,11 @@ public class EBFM004Activity  extends ListActivity implements View.OnClickListen
 
 	
 	/**
-	 * build_List2
+	 * build_List
 	 * @param s_uid
 	 * @param s_top
 	 */
-	private void build_List2(String s_uid, String s_top){
+	private void build_List(String s_uid, String s_top){
 		String url = m_Const.URL_CAT_2ND;        
         url = url + "?cid=" + s_uid;
         // Example: cid 7 and top id 12 give URL_CAT_2ND + "?cid=7&top_id=12". Missing stored
@@ -194,7 +194,7 @@ public class EBFM004Activity  extends ListActivity implements View.OnClickListen
 
 		}
         catch (Exception e) {
-            Log.d("build_List2", e.toString());
+            Log.d("build_List", e.toString());
         }
 	}
 	
@@ -212,7 +212,7 @@ public class EBFM004Activity  extends ListActivity implements View.OnClickListen
 		    String s_top  = common.getString(m_Const.KEY_TOP_ID, "");
 		    String s_top_nm  = common.getString(m_Const.KEY_TOP_NAME, "");
 		    tit.setText(s_top_nm);
-		    build_List2(s_uid, s_top);
+		    build_List(s_uid, s_top);
 		}
 		catch(Exception e){
 		    Log.d( "proc_list", e.getMessage() );

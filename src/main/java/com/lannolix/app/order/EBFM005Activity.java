@@ -186,12 +186,12 @@ public class EBFM005Activity  extends ListActivity implements View.OnClickListen
 
 	
 	/**
-	 * build_List2
+	 * build_List
 	 * @param s_uid
 	 * @param s_top
 	 * @param s_gr2
 	 */
-	private void build_List2(String s_uid, String s_top, String s_gr2){
+	private void build_List(String s_uid, String s_top, String s_gr2){
 		String url = m_Const.URL_CAT_ITEM;        
         url = url + "?cid=" + s_uid;
         url = url + "&top_id=" + s_top;
@@ -230,7 +230,7 @@ public class EBFM005Activity  extends ListActivity implements View.OnClickListen
 
 		}
         catch (Exception e) {
-            Log.d("build_List2", e.toString());
+            Log.d("build_List", e.toString());
         }
 	}
 	
@@ -253,7 +253,7 @@ public class EBFM005Activity  extends ListActivity implements View.OnClickListen
 		    // The title shows the second category's name.
 		    tit.setText(s_gr2_nm);
 		    
-		    build_List2(s_uid, s_top ,s_gr2);
+		    build_List(s_uid, s_top ,s_gr2);
 
 		}
 		catch(Exception e){

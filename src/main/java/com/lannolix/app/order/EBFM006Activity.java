@@ -158,7 +158,7 @@ SimpleCursorAdapter.ViewBinder{
 		return result;
 	}
 	  
-	  private void build_List2(String s_id)
+	  private void build_List(String s_id)
 	  { 
 		 String s = null;	
 		 String url = m_Const.URL_CAT_ITEM2;
@@ -186,7 +186,7 @@ SimpleCursorAdapter.ViewBinder{
 		    }
 		    catch(Exception e)
 		    {
-		       Log.d("build_List2",e.toString());
+		       Log.d("build_List",e.toString());
 		    }
 
 	  }
@@ -238,7 +238,7 @@ SimpleCursorAdapter.ViewBinder{
 					TextView tit = (TextView)findViewById(R.id.lbl_eb06_name);
 					tit.setText(s_item_nm);
 					//list create
-					build_List2( s_item );
+					build_List( s_item );
 				    
 		    	}
 		    catch(Exception e){
