@@ -50,9 +50,9 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	private static final int S_DATE = 6;
 	private static final int TIMER_PERIOD = 10000; // 10秒
 
-	private static final int MENU1_ID = Menu.FIRST;
-	private static final int MENU2_ID = Menu.FIRST + 1;
-	private static final int MENU3_ID = Menu.FIRST + 2;
+	private static final int MENU_EXIT_ID = Menu.FIRST;
+	private static final int MENU_LOGOFF_ID = Menu.FIRST + 1;
+	private static final int MENU_RELOAD_ID = Menu.FIRST + 2;
 	private boolean    	  mRunning;
 	private int   	      m_ItemID = 0;
 	private AppConst m_Const = new AppConst();	
@@ -115,9 +115,9 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
     public boolean onCreateOptionsMenu(Menu menu) {
     	boolean result = super.onCreateOptionsMenu(menu);
     	
-    	menu.add(0, MENU1_ID, 0, R.string.str_menu_exit_fm2);    	
-    	menu.add(0, MENU2_ID, 0, R.string.str_menu_logoff_fm2);
-    	menu.add(0, MENU3_ID, 0, R.string.str_menu_reload_fm2);
+    	menu.add(0, MENU_EXIT_ID, 0, R.string.str_menu_exit_fm2);    	
+    	menu.add(0, MENU_LOGOFF_ID, 0, R.string.str_menu_logoff_fm2);
+    	menu.add(0, MENU_RELOAD_ID, 0, R.string.str_menu_reload_fm2);
     	return result;
     }
     
@@ -127,18 +127,18 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
       boolean result = true;
       
       switch (item.getItemId()) {
-	    	case MENU1_ID:
+	    	case MENU_EXIT_ID:
 	          //終了ボタンが押された時の処理
 	    		finish();
 	          break;
 	    		
-	    	case MENU2_ID:
+	    	case MENU_LOGOFF_ID:
 		    //ログオフが押された時の処理
 		    	start_ea01();
 		    	finish();
 		    	break;
 	    		
-	    	case MENU3_ID:
+	    	case MENU_RELOAD_ID:
 	          //更新ボタンが押された時の処理
 	    		proc_list();
 	          break;

@@ -31,9 +31,9 @@ import org.json.JSONObject;
  *
  */
 public class EBFM003Activity  extends ListActivity implements View.OnClickListener, SimpleCursorAdapter.ViewBinder{
-	private static final int MENU1_ID = Menu.FIRST;
-	private static final int MENU2_ID = Menu.FIRST + 1;
-	private static final int MENU3_ID = Menu.FIRST + 2;
+	private static final int MENU_EXIT_ID = Menu.FIRST;
+	private static final int MENU_LOGOFF_ID = Menu.FIRST + 1;
+	private static final int MENU_RELOAD_ID = Menu.FIRST + 2;
     /**
      * Column positions in FROM. setViewValue matches on these indexes, so they must follow FROM's
      * order.
@@ -92,19 +92,19 @@ public class EBFM003Activity  extends ListActivity implements View.OnClickListen
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
 	    boolean ret = super.onCreateOptionsMenu(menu);
-        menu.add(0, MENU1_ID, 0, R.string.str_menu_exit_fm2);
-        menu.add(0, MENU2_ID, 0, R.string.str_menu_logoff_fm2);
+        menu.add(0, MENU_EXIT_ID, 0, R.string.str_menu_exit_fm2);
+        menu.add(0, MENU_LOGOFF_ID, 0, R.string.str_menu_logoff_fm2);
 	    return ret;
 	}
 	public boolean onOptionsItemSelected(MenuItem item){
 	    boolean ret = false;
 	    switch (item.getItemId()) {
-	      case MENU1_ID:
+	      case MENU_EXIT_ID:
 		        Log.d("onClick_menu", "push.Menu1");
 		        finish();
 		        ret = true;
 			    break;
-	      case MENU2_ID:
+	      case MENU_LOGOFF_ID:
 		        Log.d("onClick_menu", "push.Menu2");
 		        // Logoff opens EAFM001Activity and then closes this screen.
 		        start_ea001();

@@ -30,9 +30,9 @@ import org.json.JSONObject;
  *
  */
 public class EBFM004Activity  extends ListActivity implements View.OnClickListener, SimpleCursorAdapter.ViewBinder{
-	private static final int MENU1_ID = Menu.FIRST;
-	private static final int MENU2_ID = Menu.FIRST + 1;
-	private static final int MENU3_ID = Menu.FIRST + 2;
+	private static final int MENU_EXIT_ID = Menu.FIRST;
+	private static final int MENU_LOGOFF_ID = Menu.FIRST + 1;
+	private static final int MENU_RELOAD_ID = Menu.FIRST + 2;
     /**
      * Column positions in FROM. setViewValue matches on these indexes, so they must follow FROM's
      * order.

@@ -46,9 +46,9 @@ SimpleCursorAdapter.ViewBinder{
 	private final static String[] FROM = { BaseColumns._ID,  "name"};
 	private final static int[] TO = { R.id._id_eb05, R.id.lbl_eb05_name};
 	
-	private static final int MENU1_ID = 1;
-	private static final int MENU2_ID = 2;
-	private static final int MENU3_ID = 3;
+	private static final int MENU_EXIT_ID = Menu.FIRST;
+	private static final int MENU_LOGOFF_ID = Menu.FIRST + 1;
+	private static final int MENU_RELOAD_ID = Menu.FIRST + 2;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
