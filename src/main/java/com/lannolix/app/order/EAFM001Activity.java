@@ -31,9 +31,9 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
     Log.d("onCreate", "onCreate()");
     super.onCreate(savedInstanceState);  
     setContentView(R.layout.eafm001);      
-    Button Button01 = (Button)this.findViewById(R.id.btn_ea01_login);
+    Button btn_login = (Button)this.findViewById(R.id.btn_ea01_login);
     
-    Button01.setOnClickListener(this);
+    btn_login.setOnClickListener(this);
   }
   @Override  
   protected void onResume() {  
@@ -59,7 +59,7 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
     /*ボタンの識別*/  
     switch (v.getId()) {  
       case R.id.btn_ea01_login:
-          Log.d("onClick", "R.id.btn_fm2_login)");
+          Log.d("onClick", "R.id.btn_ea01_login");
     	exec_Login();
     break; }
   }  
@@ -81,7 +81,7 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
 	    	Log.d("exec_Login", "usr_NG");
 	    	m_Util.showDialog(this, "Error", "Login Failure");
 	    } else {
-	    	Log.d("exec_Login", "usr_NG");
+	    	Log.d("exec_Login", "usr_OK");
 
 	    	SharedPreferences pref = getSharedPreferences(m_Const.KEY_PREF_USR, MODE_PRIVATE);
 	 	    SharedPreferences.Editor edit = pref.edit();

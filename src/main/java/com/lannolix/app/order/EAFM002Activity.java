@@ -47,14 +47,14 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	private static final int ITEM 	= 2;
 	private static final int S_NUM  = 3;
 	private static final int ITEM_ID = 4;
-	private static final int S_DATE = 6;
+	private static final int S_DATE = 5;
 	private static final int TIMER_PERIOD = 10000; // 10秒
 
 	private static final int MENU_EXIT_ID = Menu.FIRST;
 	private static final int MENU_LOGOFF_ID = Menu.FIRST + 1;
 	private static final int MENU_RELOAD_ID = Menu.FIRST + 2;
 	private boolean    	  mRunning;
-	private int   	      m_ItemID = 0;
+	private int   	      m_LastOrderID = 0;
 	private AppConst m_Const = new AppConst();	
 	private MediaPlayer m_Sound;
 	private Timer m_Timer;
@@ -71,7 +71,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
         //一覧の定期更新
         m_Timer = new Timer();        
         m_Timer.schedule(new DrawNotifier(), 0, TIMER_PERIOD);        
-        m_ItemID = 0;
+        m_LastOrderID = 0;
         
         //サウンド mediaplayer生成
         m_Sound  = MediaPlayer.create(this, R.raw.ding); 
@@ -207,7 +207,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 				//ID
 				String s_id   = jsonObj.getString("ID");
 				int    i_id   = Integer.parseInt(s_id);
-				if (m_ItemID < i_id) {m_ItemID = i_id; sd_flg = 1;} 
+				if (m_LastOrderID < i_id) {m_LastOrderID = i_id; sd_flg = 1;} 
 				//ITEM_ID
 				String s_item_id = jsonObj.getString("ITEM_ID");
 				//TERM_ID
@@ -287,11 +287,11 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	}
 	private void custom_dialog(String s_msg){
 		 LayoutInflater factory = LayoutInflater.from(this);
-		    final View DialogView = factory.inflate(R.layout.eafm002_dialog,(ViewGroup) findViewById(R.id.layout_root));
-		    TextView text = (TextView)DialogView.findViewById(R.id.txt_ea02d_text);	    
+		    final View dialogView = factory.inflate(R.layout.eafm002_dialog,(ViewGroup) findViewById(R.id.layout_root));
+		    TextView text = (TextView)dialogView.findViewById(R.id.txt_ea02d_text);	    
 		    text.setText( s_msg  );
 		  new AlertDialog.Builder(this)
-		      .setView(DialogView)
+		      .setView(dialogView)
 		      .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		          dialog.dismiss();

@@ -46,8 +46,8 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
     m_Radio = (RadioGroup) findViewById(R.id.RadioGroup_ea4_01);
     m_Radio.check(0);    
     //ボタン登録
-    Button Button01 = (Button)this.findViewById(R.id.btn_ea4_ok);    
-    Button01.setOnClickListener(this);    
+    Button btn_ok = (Button)this.findViewById(R.id.btn_ea4_ok);    
+    btn_ok.setOnClickListener(this);    
   }
   
   @Override  
@@ -58,8 +58,8 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
 	    SharedPreferences pref = getSharedPreferences(m_Const.KEY_PREF_USR, MODE_PRIVATE);
 	    String s_term  = pref.getString(m_Const.KEY_TERM_ID, "");
 	
-	    EditText txt_usr = (EditText)findViewById(R.id.txt_ea4_term);
-	    txt_usr.setText(s_term);
+	    EditText txt_term = (EditText)findViewById(R.id.txt_ea4_term);
+	    txt_term.setText(s_term);
     } catch(Exception e){
     	Log.d("",e.getMessage());
     }
@@ -71,17 +71,17 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
     switch (v.getId()) {  
       case R.id.btn_ea4_ok:
     	  	if(m_Radio.getCheckedRadioButtonId() == m_Const.NUM_EA04_RECEIVE) {
-		          if( exec_Login(m_Const.NUM_EA04_RECEIVE) ){
+		          if( exec_Term(m_Const.NUM_EA04_RECEIVE) ){
 		        	  start_fm002(); finish();
 		          }
     	  	} else {
-		          if( exec_Login(m_Const.NUM_EA04_ORDER) ){
+		          if( exec_Term(m_Const.NUM_EA04_ORDER) ){
 		        	  start_eb003(); finish();
 		          }
     	  	}
     break; }  
   }  
-  private boolean exec_Login(int s_kbn){
+  private boolean exec_Term(int i_kbn){
 	  boolean b_ret = true;
 	    try {
 		    EditText tm = (EditText)findViewById(R.id.txt_ea4_term);		    
@@ -89,9 +89,9 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
 		    SharedPreferences pref = getSharedPreferences(m_Const.KEY_PREF_USR, MODE_PRIVATE);
 		    String s_uid  = pref.getString(m_Const.KEY_CUST_ID, "");
 
-		    int i_ret  = http_send( s_uid,String.valueOf(s_kbn), s_tm);
+		    int i_ret  = http_send( s_uid,String.valueOf(i_kbn), s_tm);
 		    if ( i_ret < 0){
-		    	Log.d("exec_Login", "usr_NG");
+		    	Log.d("exec_Term", "term_NG");
 		    	m_Util.showDialog(this, "Error", "[TermId] Failure"); b_ret = false;
 		    } else {
 		    	SharedPreferences.Editor edit = pref.edit();
@@ -99,18 +99,18 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
 		    	edit.commit();
 		    }
 	    } catch(Exception e){
-	    	Log.d("exec_Login",e.getMessage()); b_ret = false;
+	    	Log.d("exec_Term",e.getMessage()); b_ret = false;
 	    }
 	  return b_ret;
   
   }
 
-  private int http_send(String s_usr,String s_kbn,String s_term){
+  private int http_send(String s_uid,String s_kbn,String s_term){
 	  int i_ret = -1;
 	  try {
 		  String	s_ret = ""; 
 		  HttpUtil	http  = new HttpUtil();
-		  String s_url = m_Const.URL_TERM + "?cust=" + s_usr;
+		  String s_url = m_Const.URL_TERM + "?cust=" + s_uid;
 		  	     s_url += ("&kbn=" + s_kbn);
 		  	     s_url += ("&term=" + Uri.encode(s_term));
 
