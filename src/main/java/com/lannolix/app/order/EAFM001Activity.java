@@ -24,8 +24,6 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
   private AppConst m_Const = new AppConst();
   private ComUtil  m_Util  = new ComUtil();  
   
-  private     EditText    mEditText01;
-  
   @Override  
   protected void onCreate(Bundle savedInstanceState) {  
     Log.d("onCreate", "onCreate()");
@@ -44,7 +42,6 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
 	    SharedPreferences pref = getSharedPreferences(m_Const.KEY_PREF_USR, MODE_PRIVATE);
 	    String s_cust  = pref.getString(m_Const.KEY_CUST_NAME, "");
 	    String s_pass  = pref.getString(m_Const.KEY_CUST_PASS, "");
-	    pref.getString(m_Const.KEY_CUST_ID, "");
 	
 	    EditText txt_usr = (EditText)findViewById(R.id.txt_fm1_usr);
 	    txt_usr.setText(s_cust);
@@ -73,9 +70,9 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
   private void exec_Login(){
     try {
 	    EditText usr = (EditText)findViewById(R.id.txt_fm1_usr);
-	    String s_usr = usr.getText().toString(); s_usr = s_usr.trim();
+	    String s_usr = usr.getText().toString().trim();
 	    EditText pass = (EditText)findViewById(R.id.txt_fm1_pass);
-	    String s_pass = pass.getText().toString(); s_pass = s_pass.trim();
+	    String s_pass = pass.getText().toString().trim();
 	    int i_ret    = http_send(s_usr,s_pass);
 	    if ( i_ret < 0){
 	    	Log.d("exec_Login", "usr_NG");
@@ -100,12 +97,11 @@ public class EAFM001Activity extends Activity implements View.OnClickListener{
   private int http_send(String s_usr,String s_pass){
 	  int i_ret = -1;
 	  try {
-		  String	s_ret = ""; 
 		  HttpUtil	http  = new HttpUtil();
 		  String s_url = m_Const.URL_LOGIN + "?cust=" + Uri.encode(s_usr);
 		  	     s_url += ("&pass=" + Uri.encode(s_pass));
 	    	
-	      s_ret    = http.doGet(s_url).trim();
+	      String s_ret = http.doGet(s_url).trim();
 	      Log.d("http_send", "s_ret=" + s_ret);
 
 	      if(  s_ret.equals("")  ) {

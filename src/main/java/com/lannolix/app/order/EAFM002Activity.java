@@ -193,7 +193,6 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 		int sd_flg   = 0;
 		HttpUtil http = new HttpUtil();
 		
-		GregorianCalendar cal = new GregorianCalendar();
 		  String s_url = m_Const.URL_LIST + "?cid=" + s_uid;
 
 	      String s = http.doGet(s_url);
@@ -201,8 +200,7 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 			JSONArray jsons = new JSONArray(s);
 			//Cursorの作成
 			MatrixCursor c = new MatrixCursor(FROM);
-			int i = 0;
-			for (i = 0; i < jsons.length(); i++) {
+			for (int i = 0; i < jsons.length(); i++) {
 				JSONObject jsonObj = jsons.getJSONObject(i);
 				//ID
 				String s_id   = jsonObj.getString("ID");
@@ -242,9 +240,8 @@ public class EAFM002Activity extends ListActivity implements View.OnClickListene
 	        //カレンダーインスタンスを生成
 	        GregorianCalendar up_cal = new GregorianCalendar();
 			//更新情報項目
-	        String s_uid = "";
 			SharedPreferences pref = getSharedPreferences(m_Const.KEY_PREF_USR, MODE_PRIVATE);
-			s_uid  = pref.getString(m_Const.KEY_CUST_ID, "");
+			String s_uid  = pref.getString(m_Const.KEY_CUST_ID, "");
 	        TextView up  = (TextView)findViewById(R.id.lbl_time_fm2);
 	        String s = " " + String.valueOf(up_cal.get(Calendar.HOUR_OF_DAY));
 	        s += ":" + String.valueOf(up_cal.get(Calendar.MINUTE));

@@ -44,7 +44,7 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
     radio_o.setText( m_Const.STR_EA04_ORDER );
 
     m_Radio = (RadioGroup) findViewById(R.id.RadioGroup_ea4_01);
-    m_Radio.check(0);    
+    m_Radio.check(m_Const.NUM_EA04_RECEIVE);    
     //ボタン登録
     Button btn_ok = (Button)this.findViewById(R.id.btn_ea4_ok);    
     btn_ok.setOnClickListener(this);    
@@ -85,7 +85,7 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
 	  boolean b_ret = true;
 	    try {
 		    EditText tm = (EditText)findViewById(R.id.txt_ea4_term);		    
-		    String s_tm = tm.getText().toString(); s_tm = s_tm.trim();
+		    String s_tm = tm.getText().toString().trim();
 		    SharedPreferences pref = getSharedPreferences(m_Const.KEY_PREF_USR, MODE_PRIVATE);
 		    String s_uid  = pref.getString(m_Const.KEY_CUST_ID, "");
 
@@ -108,15 +108,12 @@ public class EAFM004Activity extends Activity implements View.OnClickListener {
   private int http_send(String s_uid,String s_kbn,String s_term){
 	  int i_ret = -1;
 	  try {
-		  String	s_ret = ""; 
 		  HttpUtil	http  = new HttpUtil();
 		  String s_url = m_Const.URL_TERM + "?cust=" + s_uid;
 		  	     s_url += ("&kbn=" + s_kbn);
 		  	     s_url += ("&term=" + Uri.encode(s_term));
 
-	      Log.d("http_send", "s_ret=" + s_ret);
-	      
-	      s_ret    = http.doGet(s_url).trim();
+	      String s_ret = http.doGet(s_url).trim();
 	      Log.d("http_send", "s_ret=" + s_ret);
 
 	      if(  s_ret.equals("")  ) {

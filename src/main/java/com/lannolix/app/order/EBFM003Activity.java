@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.lannolix.fw.AppConst;
 import com.lannolix.fw.HttpUtil;
 
-import java.util.GregorianCalendar;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -175,7 +173,6 @@ public class EBFM003Activity  extends ListActivity implements View.OnClickListen
 	 */
 	private void build_List(String s_uid){
         HttpUtil objHttp = new HttpUtil();          
-		GregorianCalendar cl = new GregorianCalendar();
 		String url = m_Const.URL_CAT_TOP;        
         // Example: customer id 7 gives URL_CAT_TOP + "?cid=7". With no stored customer id the
         // value is empty.

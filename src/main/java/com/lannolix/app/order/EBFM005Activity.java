@@ -137,13 +137,11 @@ public class EBFM005Activity  extends ListActivity implements View.OnClickListen
 	//menu
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
-	    boolean ret = super.onCreateOptionsMenu(menu);
-	    return ret;
+	    return super.onCreateOptionsMenu(menu);
 	}
 	public boolean onOptionsItemSelected(MenuItem item){
 	    // Every menu item is reported as handled, and no items are added in onCreateOptionsMenu.
-	    boolean ret = true;
-        return ret;
+	    return true;
 	}
 
 	@Override

@@ -123,9 +123,7 @@ SimpleCursorAdapter.ViewBinder{
 	
 	  @Override
 	  public boolean onCreateOptionsMenu(Menu menu) {
-	      boolean result = super.onCreateOptionsMenu(menu);
-   
-	      return result;
+	      return super.onCreateOptionsMenu(menu);
 	  }
 
 	  @Override
@@ -140,8 +138,7 @@ SimpleCursorAdapter.ViewBinder{
 	public boolean setViewValue(View view, Cursor cursor, 
 								int columnIndex) {
 		boolean result = true;
-		final int index = columnIndex;
-		switch (index) {
+		switch (columnIndex) {
         case ID:
         {
 			TextView number = (TextView) view;
@@ -160,11 +157,10 @@ SimpleCursorAdapter.ViewBinder{
 	  
 	  private void build_List(String s_id)
 	  { 
-		 String s = null;	
 		 String url = m_Const.URL_CAT_ITEM2;
 			url += "?id="  + s_id ; 
 			Log.d("build_List", "url=" + url  );
-		 s = m_Http.doGet(url);
+		 String s = m_Http.doGet(url);
 			Log.d("build_List", "s=" + s  );
 		    try
 		    {
